@@ -2,6 +2,8 @@ package com.dorsaza.ebp.config;
 
 import android.util.Xml;
 
+import com.dorsaza.ebp.bd.BData;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;

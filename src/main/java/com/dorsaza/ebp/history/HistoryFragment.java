@@ -64,7 +64,7 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		db = new HandleDatabase(getContext());
+		db = new HandleDatabase(getActivity());
 	}
 	
 	@Override
@@ -211,7 +211,7 @@ public class HistoryFragment extends Fragment {
 	
 	/*Initial listview.*/
 	private void initData() {
-        mAdapter = new ListViewAdapter(getContext(), mData);
+        mAdapter = new ListViewAdapter(getActivity(), mData);
         mListView.setAdapter(mAdapter);
         // Auto refresh is posted with a delay so the pull-to-refresh layout has been laid out
         // before it starts.

@@ -363,6 +363,13 @@ public class MainActivity extends UFragmentActivity {
 
 		initView();
 
+		// calibration records of the known cuffs, looked up by the id a cuff reports
+		try {
+			BDataConfig.parse(getAssets().open("bdata.xml"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
 		// init usb
 		usbManager = new MUsbManager(getApplicationContext());
 		IntentFilter filter = new IntentFilter();
