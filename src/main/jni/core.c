@@ -11,6 +11,8 @@
 #include <string.h>
 
 #define RATE 50.0          /* samples per second */
+#define HALF 37            /* baseline window: HALF samples either side, 1.5 s in all */
+#define WIN (2 * HALF + 1)
 #define MAX_PULSES 1024
 #define MIN_PULSES 8       /* fewer pulses than this build no envelope */
 #define START_PRESS 100.0  /* the cuff must be pumped to at least this before deflation counts */
@@ -25,14 +27,17 @@ enum { PUMP, DEFLATE_VERIFY, DEFLATE_CONFIRM, FINISH, GETTING_BP, SUCCESS, ERROR
 static struct {
 	long n;                  /* samples since reset */
 	int state;
-	double level, trend;     /* baseline: level and slope (mmHg/sample) */
-	double box[5];           /* last raw samples, for a short smoothing average */
-	double oscil;            /* smoothed pressure less baseline */
-	double lo, hi;           /* state 0: lowest baseline, then highest after it */
-	double low;              /* states 1-2: lowest baseline since the fall began */
-	long since;              /* sample at which state 1 began */
+	double buf[WIN];         /* the last WIN samples, a ring; next slot at head */
+	int head;
+	double level;            /* mean of buf: the baseline at the window's centre, and the
+	                            (smoothed, 0.74 s late) cuff pressure the states go by */
+	double oscil;            /* pressure less baseline at the window's centre */
+	double lo, hi;           /* state 0: lowest level, then highest after it */
+	double low;              /* states 1-2: lowest level since the fall began */
+	long since;              /* sample at which state 1 began ... */
+	double since_level;      /* ... and the level then */
 	/* pulse detector on the oscillation */
-	int rising;
+	int rising, armed;
 	double ext, ext_p, trough; /* running extreme, baseline there, last trough */
 	long ext_n;
 	int npulse;
@@ -46,20 +51,10 @@ static void reset(void)
 	memset(&c, 0, sizeof c);
 }
 
-/* Keeps a pulse: its peak-to-trough height and the cuff pressure under it. */
-static void add_pulse(double a, double p, long t)
-{
-	if (c.npulse < MAX_PULSES) {
-		c.amp[c.npulse] = a;
-		c.press[c.npulse] = p;
-		c.at[c.npulse] = t;
-		c.npulse++;
-	}
-}
-
 /*
- * Finds pulses as alternating peaks and troughs of the oscillation, each having to move
- * PEAK_HYST past the last extreme (hysteresis keeps noise from splitting a pulse).
+ * Finds pulses as alternating troughs and peaks of the oscillation, each having to move
+ * PEAK_HYST past the last extreme (hysteresis keeps noise from splitting a pulse). A pulse
+ * (trough to next peak) is kept when its trough came in steady deflation.
  */
 static void detect_pulse(void)
 {
@@ -69,8 +64,11 @@ static void detect_pulse(void)
 			c.ext_p = c.level;
 			c.ext_n = c.n;
 		} else if (c.oscil < c.ext - PEAK_HYST) {
-			if (c.state == DEFLATE_CONFIRM)
-				add_pulse(c.ext - c.trough, c.ext_p, c.ext_n);
+			if (c.armed && c.npulse < MAX_PULSES) {
+				c.amp[c.npulse] = c.ext - c.trough;
+				c.press[c.npulse] = c.ext_p;
+				c.at[c.npulse++] = c.ext_n;
+			}
 			c.rising = 0;
 			c.ext = c.oscil;
 		}
@@ -79,6 +77,7 @@ static void detect_pulse(void)
 			c.ext = c.oscil;
 		} else if (c.oscil > c.ext + PEAK_HYST) {
 			c.trough = c.ext;
+			c.armed = c.state == DEFLATE_CONFIRM;
 			c.rising = 1;
 			c.ext = c.oscil;
 			c.ext_p = c.level;
@@ -134,28 +133,26 @@ static int evaluate(void)
 static void put(double p)
 {
 	int i;
-	double smooth = 0, prev;
+	double mid = 0;
 
-	if (c.n == 0) {
-		c.level = c.lo = c.hi = p;
-		for (i = 0; i < 5; i++)
-			c.box[i] = p;
-	}
-	c.n++;
+	if (c.n++ == 0)
+		for (i = 0; i < WIN; i++)
+			c.buf[i] = p;
+	c.buf[c.head] = p;
+	c.head = (c.head + 1) % WIN;  /* now the oldest sample */
 
 	/*
-	 * Baseline by double exponential smoothing (level + trend, time constant ~0.5 s): it follows
-	 * a steady deflation without lag, and the pulses (about 1 Hz and up) pass mostly into the
-	 * oscillation. A 5-sample average takes the noise off the pressure first.
+	 * Baseline: the mean of the window, taken as the pressure at its centre. A centred mean
+	 * follows a steady deflation with no offset, and over 1.5 s the pulses (about 1 Hz and up)
+	 * mostly average out. The oscillation is the centre (a 5-sample mean, against noise) less
+	 * the baseline, so it runs HALF samples (0.74 s) behind the input.
 	 */
-	memmove(c.box, c.box + 1, 4 * sizeof *c.box);
-	c.box[4] = p;
-	for (i = 0; i < 5; i++)
-		smooth += c.box[i] / 5;
-	prev = c.level;
-	c.level = 0.04 * p + 0.96 * (c.level + c.trend);
-	c.trend = 0.04 * (c.level - prev) + 0.96 * c.trend;
-	c.oscil = smooth - c.level;
+	c.level = 0;
+	for (i = 0; i < WIN; i++)
+		c.level += c.buf[i] / WIN;
+	for (i = -2; i <= 2; i++)
+		mid += c.buf[(c.head + HALF + i) % WIN] / 5;
+	c.oscil = mid - c.level;
 	detect_pulse();
 
 	switch (c.state) {
@@ -168,7 +165,7 @@ static void put(double p)
 		if (c.hi >= START_PRESS && c.level < c.hi - TURN) {
 			c.state = DEFLATE_VERIFY;
 			c.since = c.n;
-			c.low = c.level;
+			c.since_level = c.low = c.level;
 			c.npulse = 0;
 		}
 		break;
@@ -176,19 +173,25 @@ static void put(double p)
 	case DEFLATE_CONFIRM:
 		if (c.level < c.low)
 			c.low = c.level;
-		/* a release: a drop of over 40 mmHg/s across the last 4 samples (box[0] is 4 back);
-		 * neither deflation nor the fall of a pulse is that fast */
-		if (c.box[0] - p > 40 * 4 / RATE || c.level < FINISH_PRESS) {
+		/*
+		 * A release: the raw pressure drops by over 40 mmHg/s across the last 4 samples;
+		 * neither deflation nor the fall of a pulse is that fast.
+		 */
+		if (c.buf[(c.head + WIN - 5) % WIN] - p > 40 * 4 / RATE || c.level < FINISH_PRESS) {
 			c.state = FINISH;
 		} else if (c.level > c.low + TURN) {
 			/* pumped again: a new rise, the peak is to be found anew */
 			c.state = PUMP;
 			c.lo = c.low;
 			c.hi = c.level;
-		} else if (c.state == DEFLATE_VERIFY && c.n - c.since >= RATE
-				&& c.trend * RATE < -1 && c.trend * RATE > -20) {
-			/* a second of fall at 1..20 mmHg/s: steady deflation; the baseline has settled */
-			c.state = DEFLATE_CONFIRM;
+		} else if (c.state == DEFLATE_VERIFY && c.n - c.since >= RATE) {
+			/*
+			 * Steady deflation: at least a second of fall at 1..20 mmHg/s. By now the pump's
+			 * last stroke has left the baseline window, so pulses from here on are clean.
+			 */
+			double rate = (c.since_level - c.level) * RATE / (c.n - c.since);
+			if (rate >= 1 && rate <= 20)
+				c.state = DEFLATE_CONFIRM;
 		}
 		break;
 	case FINISH:

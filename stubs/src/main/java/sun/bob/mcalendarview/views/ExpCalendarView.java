@@ -24,13 +24,13 @@ import sun.bob.mcalendarview.vo.DateData;
 
 /**
  * A month calendar: a row of weekday names over one row of day cells per week. Each day cell
- * carries its DateData as tag. Today has blue bold digits, the tapped day a light fill, marked
+ * carries its DateData as tag. Today has blue bold digits, the tapped day a dark blue fill, marked
  * days a ring. A sideways swipe moves one month; shrink() keeps only one week row.
  */
 public class ExpCalendarView extends ExpCalendarPlus {
-    private static final int TODAY_COLOR = 0xFF1565C0;
-    private static final int SELECTED_COLOR = 0xFFBBDEFB;
-    private static final int MARK_COLOR = 0xFFE65100;
+    private static final int TODAY_COLOR = 0xFF33B5E5;
+    private static final int SELECTED_COLOR = 0xFF2E4A66;
+    private static final int MARK_COLOR = 0xFFFF9800;
 
     private final Set<DateData> marked = new HashSet<DateData>();
     private int markedStyle = 2;
