@@ -103,7 +103,7 @@ public class HistoryFragmentTest {
 	@Test
 	public void loadMoreFetchesTheNextPageOfTheDay() {
 		for (int i = 0; i < 60; i++) {
-			save(String.format("%s %02d:%02d:00", date(today), i / 60, i % 60), 100 + i);
+			save(String.format("%s 00:%02d:00", date(today), i), 100 + i);
 		}
 		ListView list = openHistoryTab();
 		assertEquals(30, list.getAdapter().getCount());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -35,7 +36,9 @@ public class OptionsTest {
     public void optionsTabListsTheThreeEntriesAndEachOpensItsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("options");
-        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("options").getView();
+        // The support library wraps a fragment's view in a frame: the list is its only child.
+        View frame = main.getSupportFragmentManager().findFragmentByTag("options").getView();
+        ListView list = (ListView) ((ViewGroup) frame).getChildAt(0);
         int[] icons = { R.drawable.ic_alarm, R.drawable.ic_about, R.drawable.ic_intended };
         int[] titles = { R.string.title_activity_alarm, R.string.about_title, R.string.intenduse_title };
         Class<?>[] screens = { AlarmActivity.class, AboutActivity.class, IntendedUseActivity.class };

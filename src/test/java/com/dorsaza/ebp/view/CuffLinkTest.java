@@ -39,15 +39,15 @@ public class CuffLinkTest {
 
 	@Test
 	public void measuresThePersonShowsAndSavesOneRecord() throws Exception {
-		Cuff.plugIn(128, 84, 75, 170, 40);
+		Cuff.plugIn(122, 78, 66, 140, 60);
 		MainActivity a = start();
 		assertTrue(Cuff.idleUntil(() -> a.db.getRecords(0, 9).getCount() > 0, 60000));
 		Cursor r = a.db.getRecords(0, 9);
 		assertEquals(1, r.getCount());
 		r.moveToFirst();
-		assertEquals(128, r.getInt(3), 5);
-		assertEquals(84, r.getInt(4), 5);
-		assertEquals(75, r.getInt(5), 3);
+		assertEquals(122, r.getInt(3), 5);
+		assertEquals(78, r.getInt(4), 5);
+		assertEquals(66, r.getInt(5), 3);
 		assertEquals(r.getInt(3) + "/" + r.getInt(4) + "/" + r.getInt(5), text(a, R.id.left_digit) + "/"
 				+ text(a, R.id.center_digit) + "/" + text(a, R.id.right_digit));
 	}
@@ -61,7 +61,7 @@ public class CuffLinkTest {
 
 	@Test
 	public void detachingTheCuffGoesBackToNoDevice() throws Exception {
-		Cuff.plugIn(120, 80, 70, 180, 40);
+		Cuff.plugIn(122, 78, 66, 140, 60);
 		MainActivity a = start();
 		// the init thread shows "open-4" once the cuff streams
 		assertTrue(Cuff.idleUntil(() -> text(a, R.id.tv_show).equals("open-4"), 10000));

@@ -19,6 +19,8 @@ import com.dorsaza.ebp.db.HandleDatabase;
 import com.dorsaza.ebp.view.MainActivity;
 import com.dorsaza.ebp.view.R;
 
+import dalvik.system.CloseGuard;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -58,6 +60,8 @@ public class Start {
 
 		@Test
 		public void measure() throws Exception {
+			// the app never closes its database; leak warnings are not what the screen shows
+			CloseGuard.setEnabled(false);
 			ShadowCuffConnection.paced = true;
 			Cuff.plugIn(SYS, DIA, PULSE, 180, 40);
 			System.out.println("cuff plugged in; simulated person " + SYS + "/" + DIA + " mmHg, pulse "
@@ -81,16 +85,16 @@ public class Start {
 				popups();
 			}
 			HandleDatabase db = new HandleDatabase(activity);
-			Cuff.idleUntil(() -> db.getRecords(0, 10).getCount() > 0, 5000);
+			Cuff.idleUntil(() -> count(db) > 0, 5000);
 			System.out.println("result digits: " + text(R.id.left_digit) + " / " + text(R.id.center_digit)
 					+ " / " + text(R.id.right_digit));
 			popups();
-			Cursor records = db.getRecords(0, 10);
-			while (records.moveToNext()) {
-				System.out.println("record saved: " + records.getString(1) + "  sys " + records.getInt(3)
-						+ "  dia " + records.getInt(4) + "  hr " + records.getInt(5));
+			try (Cursor records = db.getRecords(0, 10)) {
+				while (records.moveToNext()) {
+					System.out.println("record saved: " + records.getString(1) + "  sys " + records.getInt(3)
+							+ "  dia " + records.getInt(4) + "  hr " + records.getInt(5));
+				}
 			}
-			records.close();
 			View window = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 			window.draw(new Canvas(bitmap));
@@ -100,6 +104,12 @@ public class Start {
 			}
 			System.out.println("screenshot: " + png);
 			controller.pause().stop().destroy();
+		}
+
+		private static int count(HandleDatabase db) {
+			try (Cursor records = db.getRecords(0, 10)) {
+				return records.getCount();
+			}
 		}
 
 		private String text(int id) {

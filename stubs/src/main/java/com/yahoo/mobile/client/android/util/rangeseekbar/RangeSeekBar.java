@@ -21,6 +21,8 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     private static final int NONE = 0, MIN = 1, MAX = 2;
+    // Mid blue for the selected span and the values: readable on a dark or a light screen.
+    private static final int ACTIVE = Color.rgb(0x33, 0xb5, 0xe5);
 
     private final Bitmap thumbNormal, thumbPressed, thumbDisabled;
     private final float halfThumb, textSize, lineHeight;
@@ -117,13 +119,13 @@ public class RangeSeekBar<T extends Number> extends View {
 
         paint.setColor(Color.GRAY);
         canvas.drawRect(halfThumb, centerY - lineHeight / 2, getWidth() - halfThumb, centerY + lineHeight / 2, paint);
-        paint.setColor(isEnabled() ? Color.rgb(0x33, 0xb5, 0xe5) : Color.DKGRAY);
+        paint.setColor(isEnabled() ? ACTIVE : Color.DKGRAY);
         canvas.drawRect(minX, centerY - lineHeight / 2, maxX, centerY + lineHeight / 2, paint);
 
         drawThumb(canvas, minX, top, pressed == MIN);
         drawThumb(canvas, maxX, top, pressed == MAX);
 
-        paint.setColor(isEnabled() ? Color.BLACK : Color.GRAY);
+        paint.setColor(isEnabled() ? ACTIVE : Color.GRAY);
         canvas.drawText(String.valueOf(getSelectedMinValue()), minX, textSize, paint);
         canvas.drawText(String.valueOf(getSelectedMaxValue()), maxX, textSize, paint);
     }
