@@ -109,9 +109,10 @@ public class HistoryFragment extends Fragment {
 				currentDate = String.format("%d-%s-%s", date.getYear(), 
 						(date.getMonth()<10 ? "0" + date.getMonth() : date.getMonth()), 
 						(date.getDay()<10 ? "0" + date.getDay() : date.getDay()));
-				// Loads the first page for the tapped date; currentRows is not reset here, so a
-				// later load-more uses the offset left from the previous date.
+				// Loads the first page for the tapped date and sets the paging as a refresh does.
 				getRecordsByDate(currentDate, 0, moreRows);
+				currentRows = mData.size();
+				ptrClassicFrameLayout.setLoadMoreEnable(currentRows == moreRows);
 				mAdapter.notifyDataSetChanged();
 			}
 		}).setOnMonthScrollListener(new OnMonthScrollListener() {
@@ -124,6 +125,7 @@ public class HistoryFragment extends Fragment {
 						sqliteCurrentYearMonth = String.format("%d-%s", year, 
 								(month<10 ? "0" + month : month));
 						YearMonthTv.setText(currentYearMonth);
+						markInit(sqliteCurrentYearMonth);
 					}
 					@Override
 					public void onMonthScroll(float positionOffset) {}
@@ -266,8 +268,7 @@ public class HistoryFragment extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// getRecordsByDate clears mData first, so after this call mData holds only
-						// the new page, not the earlier rows.
+						// getRecordsByDate appends the next page to the rows already held.
 						getRecordsByDate(currentDate, currentRows, moreRows);
 						int dataSize = mData.size();
 						
@@ -282,10 +283,9 @@ public class HistoryFragment extends Fragment {
 						} else {
 							ptrClassicFrameLayout.loadMoreComplete(false);
 						}
-						// currentRows advances by the page size just fetched, e.g. 30 after a
-						// refresh and 60 after one full load-more, and is used as the next query
-						// offset.
-						currentRows += dataSize;
+						// The rows held, e.g. 30 after a refresh and 60 after one full load-more,
+						// are the next query offset.
+						currentRows = dataSize;
 					}
 				}, 1000);
 			}
@@ -313,8 +313,10 @@ public class HistoryFragment extends Fragment {
 	public void getRecordsByDate(String date, int startIndex, int rows) {
 		Cursor cursor = db.getRecordsByDate(date, startIndex, rows);
 
-		// refresh the tmpdata of arraylist.
-		mData.clear();
+		// The first page replaces the rows of the arraylist; a later page is appended to them.
+		if (startIndex == 0) {
+			mData.clear();
+		}
 		boolean noData = false;
 		while (cursor.moveToNext()) {
 			noData = true;
@@ -323,9 +325,9 @@ public class HistoryFragment extends Fragment {
 						cursor.getString(4), cursor.getString(5) };
 	        mData.add(data);
 		}
-		// noData is true when at least one row was read; when none were, a single placeholder row
-		// keeps the list from being empty.
-		if(!noData){
+		// noData is true when at least one row was read; when a first page has none, a single
+		// placeholder row keeps the list from being empty.
+		if(!noData && startIndex == 0){
 			// Add no data
 			String dateNoData = currentDate + rs.getString(R.string.no_data);
 			String[] dataNoData = {"0", dateNoData, "", "", "", "", ""};

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -98,20 +99,82 @@ public class HistoryFragmentTest {
 		cell(empty).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(date(empty) + main.getString(R.string.no_data), row(list, 0)[0]);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(date(empty), shadowOf(main).getNextStartedActivity().getStringExtra("date"));
 	}
 
 	@Test
-	public void loadMoreFetchesTheNextPageOfTheDay() {
-		for (int i = 0; i < 60; i++) {
-			save(String.format("%s 00:%02d:00", date(today), i), 100 + i);
+	public void swipingToLastMonthMarksItsDaysWithRecords() {
+		Calendar last = (Calendar) now.clone();
+		last.add(Calendar.MONTH, -1);
+		int ly = last.get(Calendar.YEAR), lm = last.get(Calendar.MONTH) + 1;
+		save(String.format("%d-%02d-15 09:00:00", ly, lm), 140);
+		openHistoryTab();
+		View calendar = main.findViewById(R.id.calendar_exp);
+		float y = calendar.getHeight() / 2f;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_UP, 300 } }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, e[0], e[1], y, 0);
+			calendar.dispatchTouchEvent(event);
+			event.recycle();
 		}
+		assertEquals(String.format("%02d/%d", lm, ly),
+				((TextView) main.findViewById(R.id.main_YYMM_Tv)).getText().toString());
+		assertNotNull(calendar.findViewWithTag(new DateData(ly, lm, 15)).getBackground());
+	}
+
+	private void saveDay(int d, int n) {
+		for (int i = 0; i < n; i++) {
+			save(String.format("%s %02d:%02d:00", date(d), i / 60, i % 60), 100 + i);
+		}
+	}
+
+	// Scrolls to a row; the list is laid out again, and a load-more it starts is run.
+	private static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPagesOfTheDay() {
+		saveDay(today, 75);
 		ListView list = openHistoryTab();
 		assertEquals(30, list.getAdapter().getCount());
-		assertEquals("159", row(list, 0)[1]);
+		assertEquals("174", row(list, 0)[1]);
 
-		list.setSelection(29);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("129", row(list, 0)[1]);
-		assertEquals("100", row(list, 29)[1]);
+		scrollTo(list, 29);
+		assertEquals(60, list.getAdapter().getCount());
+		assertEquals("145", row(list, 29)[1]);
+		assertEquals("144", row(list, 30)[1]);
+		scrollTo(list, 59);
+		assertEquals(75, list.getAdapter().getCount());
+		assertEquals("100", row(list, 74)[1]);
+		scrollTo(list, 0);
+		assertEquals("174", row(list, 0)[1]);
+	}
+
+	@Test
+	public void aDayTapSetsThePagingOfThatDay() {
+		saveDay(today, 30);
+		saveDay(other, 60);
+		saveDay(empty, 3);
+		ListView list = openHistoryTab();
+		assertEquals(30, list.getAdapter().getCount());
+
+		cell(empty).performClick();
+		scrollTo(list, 2);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("102", row(list, 0)[1]);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(date(empty), shadowOf(main).getNextStartedActivity().getStringExtra("date"));
+
+		cell(other).performClick();
+		scrollTo(list, 29);
+		assertEquals(60, list.getAdapter().getCount());
+		// A load more that finds nothing adds no row.
+		scrollTo(list, 59);
+		assertEquals(60, list.getAdapter().getCount());
+		assertEquals("100", row(list, 59)[1]);
+		scrollTo(list, 0);
 	}
 }
