@@ -1,12 +1,15 @@
 package com.dorsaza.ebp.option;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,10 @@ import android.widget.TextView;
 import com.dorsaza.ebp.db.HandleDatabase;
 import com.dorsaza.ebp.view.MainActivity;
 import com.dorsaza.ebp.view.R;
+
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +97,7 @@ public class OptionsTest {
         assertEquals("90-155", range.getText().toString());
     }
 
+    // Each page's text colour contrasts with the window behind the transparent WebView.
     @Test
     public void aboutAndIntendedUseLoadTheirBundledPages() throws Exception {
         assertLoadsPage(AboutActivity.class, R.string.about);
@@ -101,7 +109,13 @@ public class OptionsTest {
         String page = activity.getString(pageName);
         WebView web = (WebView) activity.findViewById(R.id.wv_content);
         assertEquals("file:///android_asset/" + page, shadowOf(web).getLastLoadedUrl());
-        activity.getAssets().open(page).close();
+        Matcher color = Pattern.compile("color: #(\\w{6})").matcher(
+                new Scanner(activity.getAssets().open(page)).useDelimiter("\\A").next());
+        assertTrue(color.find());
+        TypedValue window = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
+        float text = Color.luminance(Color.parseColor("#" + color.group(1)));
+        assertTrue((text + 0.05f) / (Color.luminance(window.data) + 0.05f) >= 4.5f);
     }
 
     private static void touch(View bar, int action, float x) {

@@ -115,6 +115,8 @@ public class MainScreenTest {
 		assertEquals(r.getString(5), text(v, R.id.tv_result_heart));
 		assertEquals("140-160 60-70 40-120", text(v, R.id.tv_default_sys) + " "
 				+ text(v, R.id.tv_default_dias) + " " + text(v, R.id.tv_default_heart));
+		// The whole title stands beside the close button, clear of it.
+		assertTrue(v.findViewById(R.id.report_title).getRight() <= v.findViewById(R.id.btn_close).getLeft());
 		v.findViewById(R.id.btn_close).performClick();
 		assertFalse(d.isShowing());
 	}
