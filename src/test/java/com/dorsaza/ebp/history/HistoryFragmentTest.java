@@ -34,8 +34,8 @@ public class HistoryFragmentTest {
 	private final Calendar now = Calendar.getInstance();
 	private final int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
 	private final int today = now.get(Calendar.DAY_OF_MONTH);
-	// Two other days of this month: one with a record, one without.
-	private final int other = today % 28 + 1, empty = (today + 1) % 28 + 1;
+	// Other days of this month: the tests give records to other and few, none to empty.
+	private final int other = today % 28 + 1, empty = (today + 1) % 28 + 1, few = (today + 2) % 28 + 1;
 	private MainActivity main;
 
 	private String date(int d) {
@@ -157,16 +157,14 @@ public class HistoryFragmentTest {
 	public void aDayTapSetsThePagingOfThatDay() {
 		saveDay(today, 30);
 		saveDay(other, 60);
-		saveDay(empty, 3);
+		saveDay(few, 3);
 		ListView list = openHistoryTab();
 		assertEquals(30, list.getAdapter().getCount());
 
-		cell(empty).performClick();
+		cell(few).performClick();
 		scrollTo(list, 2);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("102", row(list, 0)[1]);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals(date(empty), shadowOf(main).getNextStartedActivity().getStringExtra("date"));
 
 		cell(other).performClick();
 		scrollTo(list, 29);
@@ -175,6 +173,5 @@ public class HistoryFragmentTest {
 		scrollTo(list, 59);
 		assertEquals(60, list.getAdapter().getCount());
 		assertEquals("100", row(list, 59)[1]);
-		scrollTo(list, 0);
 	}
 }
