@@ -34,7 +34,7 @@ public class CumulativeProtocolDecoder {
     	List<Frame> frames = new LinkedList<Frame>();
     	if(buffer.remaining()>0 && buffer.remaining()<(MSG_MXA_LEN-in.length))
     	{
-    		((Buffer) buffer).limit(buffer.limit()-1);
+    		// keep every unconsumed byte: a frame split across reads is completed by the next one
     		buffer.compact();
     	}
     	else

@@ -245,8 +245,7 @@ public class MUsbManager {
 	}
 
 	/**
-	 * Succeeds whenever any device is attached, even if it has no matching interface; open() then
-	 * reports USB_NO_DEVICE.
+	 * Succeeds when a device is attached and has the matching interface; false otherwise.
 	 */
 	public boolean init() {
 		boolean success = false;
@@ -256,10 +255,9 @@ public class MUsbManager {
 			success = false;
 		} else {
 			uInterface = getUsbInterface(device);
-			// getEndpoint dereferences its argument, so a device without the matching interface
-			// throws here instead of returning false.
-			endpoint = getEndpoint(uInterface);
-			success = true;
+			// a device without the matching interface is not ours
+			success = uInterface != null;
+			endpoint = success ? getEndpoint(uInterface) : null;
 		}
 
 		return success;
@@ -273,16 +271,16 @@ public class MUsbManager {
 			success = false;
 		} else {
 			uInterface = getUsbInterface(device);
-			endpoint = getEndpoint(uInterface);
-			success = true;
+			success = uInterface != null;
+			endpoint = success ? getEndpoint(uInterface) : null;
 		}
 
 		return success;
 	}
 
 	/**
-	 * Must follow a successful init(); blocks the calling thread until permission is granted, so
-	 * never call it on the main thread.
+	 * Must follow a successful init(); blocks the calling thread until the user grants or denies
+	 * the permission, or the thread is interrupted, so never call it on the main thread.
 	 */
 	public int open() {
 		int result = SUCESSED;
@@ -292,17 +290,25 @@ public class MUsbManager {
 			result = USB_NO_DEVICE;
 		} else {
 			if (!hasPemission(device)) {
+				permissionDenied = false;
+				context.registerReceiver(usbPermissionAnswerReceiver, new IntentFilter(ACTION_USB_PERMISSION));
 				requestPemission(device);
-				// block until the user grants the permission
+				// block until the user grants or denies the permission
 				while (true) {
-					if (hasPemission(device)) {
+					if (hasPemission(device) || permissionDenied) {
 						break;
 					}
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// cancelled: stop waiting and keep the interrupt for the caller
+						Thread.currentThread().interrupt();
+						break;
 					}
+				}
+				context.unregisterReceiver(usbPermissionAnswerReceiver);
+				if (!hasPemission(device)) {
+					return USB_NO_PERMISSION;
 				}
 				conn = manager.openDevice(device);
 			} else {
@@ -327,6 +333,18 @@ public class MUsbManager {
 
 		return result;
 	}
+
+	private volatile boolean permissionDenied = false;
+
+	/**
+	 * Records the user's answer to the permission request that open() waits on.
+	 */
+	private final BroadcastReceiver usbPermissionAnswerReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			permissionDenied = !intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+		}
+	};
 
 	/**
 	 * Alternate path that opens the device when the permission broadcast arrives; it unregisters

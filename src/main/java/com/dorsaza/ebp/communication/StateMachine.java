@@ -19,7 +19,7 @@ public class StateMachine extends Observable {
     public static final int ERROR = 6;
     public static final int BLOCKED_ALG = 7;
 
-    private static StateMachine mInstance = null;
+    private static volatile StateMachine mInstance = null;
     /**
      * Starts as "device not inserted" until a caller sets otherwise.
      */
@@ -28,8 +28,7 @@ public class StateMachine extends Observable {
     private boolean isInsertUsb = false;
 
     public static StateMachine getInstance() {
-        // mInstance is not volatile, so this double-checked lock relies on StateMachine having no
-        // fields that need safe publication beyond their defaults.
+        // mInstance is volatile, so a thread that sees it non-null also sees it fully built.
         if (mInstance == null) {
             synchronized (StateMachine.class) {
                 if (mInstance == null) {

@@ -189,22 +189,19 @@ public class MeasureFragment extends Fragment {
     }
 
     /**
-     * The value is stored in a field and read later on the UI thread, so a newer call can replace
-     * it before an earlier runnable runs. Readings below 1 are shown as 0, for example 0.6
-     * displays "0".
+     * Each runnable shows the reading it was posted with, so readings appear in posting order.
+     * Readings below 1 are shown as 0, for example 0.6 displays "0".
      */
     public void showPressValue(double pressValue) {
         pressing_data = pressValue;
+        final double shown = pressValue < 1 ? 0 : pressValue;
         try {
             // getActivity() returns null while the fragment is detached. The resulting exception
             // is caught and printed, and that reading is dropped.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (pressing_data < 1) {
-                        pressing_data = 0;
-                    }
-                    testValue.setText(DataFormat.formatDouble(0, pressing_data));
+                    testValue.setText(DataFormat.formatDouble(0, shown));
                 }
             });
         } catch (Exception ex) {

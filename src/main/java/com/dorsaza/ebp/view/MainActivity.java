@@ -62,11 +62,11 @@ public class MainActivity extends UFragmentActivity {
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	MeasureFragment measureFragment = null;
 
-	boolean receiverCommand = false;
-	boolean authCommand = false;
-	boolean authConformCommand = false;
-	boolean getIdCommand = false;
-	boolean isFoundId = false;
+	volatile boolean receiverCommand = false;
+	volatile boolean authCommand = false;
+	volatile boolean authConformCommand = false;
+	volatile boolean getIdCommand = false;
+	volatile boolean isFoundId = false;
 
 	int lowPress = 30;
 	int[] vid = new int[] { 0x8967, 0x1A86 };
@@ -93,11 +93,11 @@ public class MainActivity extends UFragmentActivity {
 			if (actionIntent
 					.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
 				// The attach broadcast is ignored while a device is already marked inserted. A new
-				// thread starts only when no init thread reference is held; detach clears that
-				// reference.
+				// thread starts when no init thread is running, e.g. after the one from onCreate
+				// found no device.
 				if (!StateMachine.getInstance().isInsertUsb()) {
 					usbManager = new MUsbManager(getApplicationContext());
-					if (null == initDeviceThread) {
+					if (null == initDeviceThread || !initDeviceThread.isAlive()) {
 						initDeviceThread = new InitDeviceThread();
 						initDeviceThread.start();
 					}
@@ -105,15 +105,18 @@ public class MainActivity extends UFragmentActivity {
 			} else if (actionIntent
 					.equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
 				if (StateMachine.getInstance().isInsertUsb()) {
-					// Detach first sets the state back to -2, then closes the port and resets the
-					// measure data. The inserted flag is cleared last, so the next attach runs the
-					// whole init again.
+					// Detach first sets the state back to -2, then closes the port, stops a
+					// handshake still retrying and resets the measure data. The inserted flag is
+					// cleared last, so the next attach runs the whole init again.
 					StateMachine.getInstance().setCurrentState(-2);
 					usbManager.close();
+					initDeviceThread.interrupt();
 					initDeviceThread = null;
 					measureFragment.hideMeasureAgain();
 					DataHandle.resetData();
 					receiverCommand = false;
+					authCommand = false;
+					authConformCommand = false;
 					StateMachine.getInstance().setInsertUsb(false);
 				}
 			}
@@ -122,7 +125,7 @@ public class MainActivity extends UFragmentActivity {
 	public boolean initDeviceThreadStop = false;
 	
 	public BlockingQueue<byte[]> receiver = new LinkedBlockingQueue<byte[]>(1000);
-	private boolean isReceiverStop = false;
+	private volatile boolean isReceiverStop = false;
 	private Thread usbReceiver = new Thread() {
 		private byte[] ioBuffer = new byte[50];
 		@Override
@@ -144,7 +147,7 @@ public class MainActivity extends UFragmentActivity {
 		}
 	};
 
-	private Command command = Command.NONE;
+	private volatile Command command = Command.NONE;
 
 	private byte[] authReturnData = null;
 	private DataHandle dataHandle = new DataHandle();
@@ -217,7 +220,8 @@ public class MainActivity extends UFragmentActivity {
 				showToast("open-4");
 				// The auth flags are cleared so that a later InitDeviceThread, after the device is
 				// reattached, runs the handshake again. getIdCommand and receiverCommand are not
-				// cleared here, but detach does clear receiverCommand.
+				// cleared here, but detach clears receiverCommand and, for a handshake it cut
+				// short, the auth flags.
 				authCommand = false;
 				authConformCommand = false;
 			} catch (Exception e) {
@@ -427,10 +431,12 @@ public class MainActivity extends UFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// isReceiverStop ends the receiver loop after at most one more 10 ms sleep.
-		// initDeviceThreadStop is not checked by InitDeviceThread, so its retry loops keep
-		// running.
+		// isReceiverStop ends the receiver loop after at most one more 10 ms sleep. The interrupt
+		// ends InitDeviceThread's retry loops at their next sleep.
 		initDeviceThreadStop = true;
+		if (initDeviceThread != null) {
+			initDeviceThread.interrupt();
+		}
 		initDeviceThread = null;
 		dataListenerStop = false;
 		this.isReceiverStop = true;
@@ -440,7 +446,9 @@ public class MainActivity extends UFragmentActivity {
 	}
 
 	private void getAlarmConfig() {
-		db = new HandleDatabase(this);
+		if (db == null) {
+			db = new HandleDatabase(this);
+		}
 		Cursor cursor = db.getAlarmConfig();
 		// Only the first row is used. When there are no rows, the previous alarm values stay,
 		// which are all 0 at first launch, so alarms stay off.
@@ -453,6 +461,7 @@ public class MainActivity extends UFragmentActivity {
 			alarmHeart1 = cursor.getInt(5);
 			alarmHeart2 = cursor.getInt(6);
 		}
+		cursor.close();
 	}
 
 	private void initView() {
