@@ -21,6 +21,10 @@ public class HandleDatabase {
 		dbRead = helper.getReadableDatabase();
 	}
 
+	public void close() {
+		helper.close();
+	}
+
 	public long saveRecords(String startTime, String endTime, int sys,
 			float dia, int hr) {
 		ContentValues values = new ContentValues();

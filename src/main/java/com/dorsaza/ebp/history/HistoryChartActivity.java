@@ -231,6 +231,8 @@ public class HistoryChartActivity extends UActivity {
 			}
 			index++;
 		}
+		cursor.close();
+		hd.close();
 	}
 
 	/**

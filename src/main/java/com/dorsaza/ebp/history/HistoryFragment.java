@@ -182,6 +182,7 @@ public class HistoryFragment extends Fragment {
 				expCalendarView.markDate(y, m, d);
 			}
 		}
+		cursor.close();
 	}
 	
 	/*Expand Bitmap*/
@@ -333,7 +334,7 @@ public class HistoryFragment extends Fragment {
 			String[] dataNoData = {"0", dateNoData, "", "", "", "", ""};
         	mData.add(dataNoData);
 		}
-		
+		cursor.close();
 	}
 
 	// For list view
@@ -346,6 +347,7 @@ public class HistoryFragment extends Fragment {
 					cursor.getString(4), cursor.getString(5) };
 			mData.add(data);
 		}
+		cursor.close();
 	}
 
 	public class ListViewAdapter extends BaseAdapter {

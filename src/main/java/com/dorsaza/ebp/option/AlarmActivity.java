@@ -79,8 +79,7 @@ public class AlarmActivity extends UActivity {
         });
 
         // Column order expected from getAlarmConfig: 0 is the on/off flag (1 means on), then
-        // min/max pairs for the three bars in columns 1–6. Only the first row is read, and the
-        // cursor is never closed here.
+        // min/max pairs for the three bars in columns 1–6. Only the first row is read.
         Cursor cursor = db.getAlarmConfig();
         if (!cursor.moveToNext()) {
             // With no stored config the alarm is off. The bars start at 90–140, 60–90 and 60–100,
@@ -113,6 +112,7 @@ public class AlarmActivity extends UActivity {
             rangeSeekBar3.setSelectedMinValue(cursor.getInt(5));
             rangeSeekBar3.setSelectedMaxValue(cursor.getInt(6));
         }
+        cursor.close();
 
         // The bars are built in code and inserted into placeholder layouts after their values have
         // been set.

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import sun.bob.mcalendarview.vo.DateData;
 
@@ -160,6 +161,7 @@ public class HistoryFragmentTest {
 		saveDay(few, 3);
 		ListView list = openHistoryTab();
 		assertEquals(30, list.getAdapter().getCount());
+		int open = ShadowCloseGuard.getErrors().size();
 
 		cell(few).performClick();
 		scrollTo(list, 2);
@@ -173,5 +175,7 @@ public class HistoryFragmentTest {
 		scrollTo(list, 59);
 		assertEquals(60, list.getAdapter().getCount());
 		assertEquals("100", row(list, 59)[1]);
+		// Each query's cursor is closed once read.
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 }
