@@ -46,7 +46,7 @@ public class DoubleBuffer {
 		sum = 0;
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return size;
 	}
 
@@ -55,7 +55,7 @@ public class DoubleBuffer {
 		return size > 0 ? sum / size : 0;
 	}
 
-	public double sum() {
+	public synchronized double sum() {
 		return sum;
 	}
 
@@ -73,8 +73,8 @@ public class DoubleBuffer {
 			throw new IllegalArgumentException();
 		}
 
-		// Overwrites in place without updating sum, so average() no longer matches the stored
-		// values.
+		// Overwrites in place and moves sum by the difference, so average() keeps matching.
+		sum += value - buffer[(rearIndex + index) % buffer.length];
 		buffer[(rearIndex + index) % buffer.length] = value;
 	}
 }

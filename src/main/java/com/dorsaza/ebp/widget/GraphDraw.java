@@ -28,7 +28,7 @@ public class GraphDraw extends SurfaceView implements SurfaceHolder.Callback {
         private Paint fillPaint;
         private DoubleBuffer buffer;
         private boolean visible;
-        private boolean needToClean;
+        private volatile boolean needToClean;
         private int type;
         private Queue<Double> queue;
 
@@ -160,8 +160,8 @@ public class GraphDraw extends SurfaceView implements SurfaceHolder.Callback {
     private List<Curve> curves;
 
     class DrawingThread extends Thread {
-        SurfaceHolder mSurface;
-        boolean mQuit;
+        volatile SurfaceHolder mSurface;
+        volatile boolean mQuit;
 
         void quit() {
             mQuit = true;
@@ -273,18 +273,18 @@ public class GraphDraw extends SurfaceView implements SurfaceHolder.Callback {
         if (curves.get(0).getBuffer().size() <= 0) {
             return;
         }
-        mMinY = mMaxY = (float)curves.get(0).getBuffer().get(0);
+        mMinY = mMaxY = 0.0f;
 
         /* Search the buffer for the max and min values.  We ignore the values
          * that are exactly zero because the unused leftmost buffer
-         * samples are zeroed.
+         * samples are zeroed; the first value found seeds both.
          */
         double v;
         for (Curve curve : curves) {
             /* Calculate MaxY, MinY only for those available lines */
             if (curve.isVisible()) {
                 DoubleBuffer buf =curve.getBuffer();
-                for (int i = 1; i < buf.size(); i++) {
+                for (int i = 0; i < buf.size(); i++) {
                     v = buf.get(i);
                     if (0.0 != v) {
                         if (mMaxY < v || mMaxY == 0.0f)
@@ -307,8 +307,9 @@ public class GraphDraw extends SurfaceView implements SurfaceHolder.Callback {
         float ret;
 
         if (Math.abs(v - 0) > 0.00001 && (mMaxY > mMinY)) {
+            // the largest value at the top, as y grows downwards
             ret = (height - linewidth)
-                    * ((v - mMinY) / (mMaxY - mMinY)) + linewidth / 2;
+                    * ((mMaxY - v) / (mMaxY - mMinY)) + linewidth / 2;
             if (ret < 0) {
                 ret = 0;
             } else if (ret > height - linewidth / 2) {
@@ -342,7 +343,7 @@ public class GraphDraw extends SurfaceView implements SurfaceHolder.Callback {
         path.rewind();
         path.moveTo(0, calcY(startValue, linewidth));
 
-        for (i = startIndex + 1, j = 2; i < buf.size(); i++, j+=2) {
+        for (i = startIndex + 1, j = 1; i < buf.size(); i++, j++) {
             path.lineTo(j, calcY((float) buf.get(i), linewidth));
         }
         canvas.drawPath(path, curve.getLinePaint());
@@ -382,8 +383,12 @@ public class GraphDraw extends SurfaceView implements SurfaceHolder.Callback {
      * try to access this surface.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
-        mDrawingThread.mSurface = null;
+        // stop the drawing thread and wait for its last frame before the surface goes
         mDrawingThread.quit();
+        try {
+            mDrawingThread.join();
+        } catch (InterruptedException e) {}
+        mDrawingThread.mSurface = null;
         L.d(TAG,"surfaceDestroyed");
     }
 

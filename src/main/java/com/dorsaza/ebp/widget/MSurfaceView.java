@@ -100,7 +100,7 @@ public class MSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
         if (width > height) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
@@ -118,7 +118,7 @@ public class MSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
         thread.start();
     }
 
-    private void draw() {
+    private synchronized void draw() {
         canvas = mHolder.lockCanvas();
         
         if (canvas != null) {
@@ -156,8 +156,8 @@ public class MSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
         // 当前进度
         int ps = progress * 360 / maxProgress;
 
-        RectF o = new RectF(mCenterX - radius, mCenterX - radius, mCenterX
-                + radius, mCenterX + radius);
+        RectF o = new RectF(mCenterX - radius, mCenterY - radius, mCenterX
+                + radius, mCenterY + radius);
 
         // 绘制底部圆圈
         drawCircle(o, color1, bStrokeSize, 360);
@@ -229,6 +229,7 @@ public class MSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     public synchronized void setProgress(int progress[]) {
         mProgress = progress;
+        draw();
     }
     
     public void run() {

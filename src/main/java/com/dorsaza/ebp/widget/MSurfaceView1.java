@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.dorsaza.ebp.communication.StateMachine;
@@ -67,7 +68,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	private float scale = 0.0f;
 	private float imgScale = 0.0f;
 	private RectF delfautOval = null;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	Typeface face = null;
 	boolean b = false;//是否闪烁
 	/**
@@ -124,8 +125,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	}
 
 	/**
-	 * When the view is taller than it is wide, the width spec is used for both dimensions, so the
-	 * view is square. The rings rely on this, because they are centred on mCenterX for both axes.
+	 * The spec of the shorter side is used for both dimensions, so the view is square.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -134,7 +134,7 @@ public class MSurfaceView1 extends SurfaceView implements
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		if (widthSize > heightSize) {
-			super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 		} else {
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		}
@@ -156,7 +156,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	}
 
 	/**
-	 * threadProgress loops forever and never returns. Once started it stays alive, so later
+	 * threadProgress loops until the view leaves its window. Once started it stays alive, so later
 	 * surface creations do not start it again.
 	 */
 	@Override
@@ -237,8 +237,8 @@ public class MSurfaceView1 extends SurfaceView implements
 		int bStrokeSize = c.getbStrokeSize();
 		int ps = process * 360 / mMaxProgress;
 		// 获得圆环所在的举行，弧形在该举行上画
-		RectF oval = new RectF(mCenterX - mRadius, mCenterX - mRadius, mCenterX
-				+ mRadius, mCenterX + mRadius);
+		RectF oval = new RectF(mCenterX - mRadius, mCenterY - mRadius, mCenterX
+				+ mRadius, mCenterY + mRadius);
 		// 画背景
 		this.drawCircle(oval, bColor, bStrokeSize, 360);
 		// 根据process画部分
@@ -310,8 +310,12 @@ public class MSurfaceView1 extends SurfaceView implements
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = this.res.openRawResource(id);
-		return BitmapFactory.decodeStream(is, null, opt);
-		
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	// returns the screen density
@@ -322,6 +326,13 @@ public class MSurfaceView1 extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	// The view leaves its window for good when its screen is destroyed: end the drawing thread.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		threadProgress.interrupt();
 	}
 
 	/**
@@ -692,7 +703,7 @@ public class MSurfaceView1 extends SurfaceView implements
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 			}

@@ -2,6 +2,7 @@ package com.dorsaza.ebp.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -19,11 +24,16 @@ import com.dorsaza.cuff.Cuff;
 import com.dorsaza.cuff.ShadowCuffConnection;
 import com.dorsaza.ebp.communication.StateMachine;
 import com.dorsaza.ebp.db.HandleDatabase;
+import com.dorsaza.ebp.widget.GraphDraw;
+import com.dorsaza.ebp.widget.MSurfaceView1;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,6 +138,51 @@ public class MainScreenTest {
 		assertTrue(Cuff.idleUntil(() -> states.contains(2) && states.get(states.size() - 1).equals(0), 30000));
 		assertFalse(states.contains(5));
 		assertEquals(0, a.db.getRecords(0, 9).getCount());
+	}
+
+	@Test
+	public void theLiveCurveRisesWithThePressureAcrossTheWholeGraph() throws Exception {
+		start();
+		a.measureFragment.hideMeasureAgain();
+		GraphDraw graph = (GraphDraw) a.findViewById(R.id.graph);
+		assertTrue(Cuff.idleUntil(() -> graph.getWidth() > 0, 1000));
+		int w = graph.getWidth();
+		Bitmap shot = Bitmap.createBitmap(w, graph.getHeight(), Bitmap.Config.ARGB_8888);
+		AtomicInteger posted = new AtomicInteger();
+		// The window's surface, here a bitmap.
+		SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (p, m, args) -> m.getName().equals("lockCanvas")
+						? new Canvas(shot) : m.getName().equals("unlockCanvasAndPost") ? posted.incrementAndGet() : null);
+		graph.surfaceCreated(surface);
+		for (int i = 1; i <= w; i++) {
+			a.measureFragment.putPointToCurve(i);
+		}
+		int frames = posted.get();
+		while (posted.get() < frames + 2) {
+			Thread.sleep(5);
+		}
+		graph.surfaceDestroyed(surface);
+		frames = posted.get();
+		Thread.sleep(50);
+		assertEquals(frames, posted.get());
+		// The newest, highest point is at the top right; the oldest, lowest one is far below the top.
+		assertNotEquals(0, Color.alpha(shot.getPixel(w - 2, 3)));
+		assertEquals(0, Color.alpha(shot.getPixel(2, 3)));
+	}
+
+	@Test
+	public void theDashboardsDrawingThreadEndsWithItsView() throws Exception {
+		start();
+		MSurfaceView1 dashboard = a.measureFragment.mSurfaceView;
+		dashboard.surfaceCreated(dashboard.getHolder());
+		Field field = MSurfaceView1.class.getDeclaredField("threadProgress");
+		field.setAccessible(true);
+		Thread drawing = (Thread) field.get(dashboard);
+		assertTrue(drawing.isAlive());
+		a.mTabHost.setCurrentTab(1);
+		Cuff.idleUntil(() -> true, 0);
+		drawing.join(2000);
+		assertFalse(drawing.isAlive());
 	}
 
 	@Test
