@@ -23,9 +23,9 @@ public class StateMachine extends Observable {
     /**
      * Starts as "device not inserted" until a caller sets otherwise.
      */
-    private int currentState = STATE_DEVICE_NOT_INSERT;
-    private boolean isMeasuring = false;
-    private boolean isInsertUsb = false;
+    private volatile int currentState = STATE_DEVICE_NOT_INSERT;
+    private volatile boolean isMeasuring = false;
+    private volatile boolean isInsertUsb = false;
 
     public static StateMachine getInstance() {
         // mInstance is volatile, so a thread that sees it non-null also sees it fully built.
