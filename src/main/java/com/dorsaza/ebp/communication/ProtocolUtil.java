@@ -27,8 +27,8 @@ public class ProtocolUtil {
      */
     public static String validateReadID(byte[] in) {
         Frame frame = Frame.validateFrame(in);
-        // (byte) -127 is 0x81: type bits 10, operation 1, the counterpart of the read-id command.
-        if (frame != null && frame.getControlword() == (byte) -127) {
+        // ID_DATA is 0x81: type bits 10, operation 1, the counterpart of the read-id command.
+        if (frame != null && frame.getControlword() == Frame.Control.ID_DATA) {
             if (frame.getData() != null) {
                 byte[] data = frame.getData();
                 StringBuilder sb = new StringBuilder();
@@ -85,27 +85,27 @@ public class ProtocolUtil {
     }
 
     public static final byte[] genReadIdCommand() {
-        return genCommand((byte) 0x00, (byte) 0x01, null);
+        return genCommand(Frame.Control.HIGH_REQUEST_READ, Frame.Control.LOW_ID, null);
     }
 
     public static final byte[] genTestCommannd() {
-        return genCommand((byte) 0x00, (byte) 0x04, null);
+        return genCommand(Frame.Control.HIGH_REQUEST_READ, Frame.Control.LOW_MEASURE, null);
     }
 
     public static final byte[] genStopCommannd() {
-        return genCommand((byte) 0x00, (byte) 0x07, null);
+        return genCommand(Frame.Control.HIGH_REQUEST_READ, Frame.Control.LOW_STOP, null);
     }
 
     public static final byte[] genWriteIdCommand(byte[] id) {
-        return genCommand((byte) 0x03, (byte) 0x01, id);
+        return genCommand(Frame.Control.HIGH_REQUEST_WRITE, Frame.Control.LOW_ID, id);
     }
 
     public static final byte[] genAuthCommand() {
-        return genCommand((byte) 0x00, (byte) 0x09, null);
+        return genCommand(Frame.Control.HIGH_REQUEST_READ, Frame.Control.LOW_AUTH, null);
     }
 
     public static final byte[] genAuthConfirmCommand(byte[] encripted) {
-        return genCommand((byte) 0x00, (byte) 0x0a, encripted);
+        return genCommand(Frame.Control.HIGH_REQUEST_READ, Frame.Control.LOW_AUTH_CONFIRM, encripted);
     }
 
     /**

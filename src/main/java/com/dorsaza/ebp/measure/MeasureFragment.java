@@ -135,7 +135,7 @@ public class MeasureFragment extends Fragment {
                     GraphicHelper.createGraphDrawFillPaint(mRes));
             // The curve is set to hold 50 points.
             curve.setPointsNum(50);
-            curve.setType(1);
+            curve.setType(GraphDraw.Curve.TYPE_FILL);
         }
         graph.removeAllCurves();
         graph.addCurve(curve);
@@ -165,11 +165,11 @@ public class MeasureFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Switches to the measuring layout, clears collected data and puts the dashboard
-                // into its pump state before the state machine is moved back to state 0.
+                // into its pump state before the state machine is moved back to STATE_PUMP.
                 hideMeasureAgain();
                 DataHandle.resetData();
                 mSurfaceView.setPumpState();
-                StateMachine.getInstance().setCurrentState(0);
+                StateMachine.getInstance().setCurrentState(StateMachine.STATE_PUMP);
             }
         });
         mSurfaceView.setTypeFace(face);

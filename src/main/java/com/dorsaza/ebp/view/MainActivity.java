@@ -105,10 +105,10 @@ public class MainActivity extends UFragmentActivity {
 			} else if (actionIntent
 					.equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
 				if (StateMachine.getInstance().isInsertUsb()) {
-					// Detach first sets the state back to -2, then closes the port, stops a
-					// handshake still retrying and resets the measure data. The inserted flag is
-					// cleared last, so the next attach runs the whole init again.
-					StateMachine.getInstance().setCurrentState(-2);
+					// Detach first sets the state back to STATE_DEVICE_NOT_INSERT, then closes the
+					// port, stops a handshake still retrying and resets the measure data. The inserted
+					// flag is cleared last, so the next attach runs the whole init again.
+					StateMachine.getInstance().setCurrentState(StateMachine.STATE_DEVICE_NOT_INSERT);
 					usbManager.close();
 					initDeviceThread.interrupt();
 					initDeviceThread = null;
@@ -136,10 +136,10 @@ public class MainActivity extends UFragmentActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// States 4 and 5 pause reading, so no new bytes reach handleReceiver until another
-				// path moves the state machine out of them, for example the remeasure button
-				// setting state 0.
-				if (StateMachine.getInstance().getCurrentState() != 5 && StateMachine.getInstance().getCurrentState() != 4
+				// GETTING_BP and SUCCESSFUL_MEASURE pause reading, so no new bytes reach handleReceiver
+				// until another path moves the state machine out of them, for example the remeasure
+				// button setting STATE_PUMP.
+				if (StateMachine.getInstance().getCurrentState() != StateMachine.SUCCESSFUL_MEASURE && StateMachine.getInstance().getCurrentState() != StateMachine.GETTING_BP
 						&& usbManager.read(ioBuffer, -1)) {
 					handleReceiver(ioBuffer);
 				}
@@ -181,7 +181,7 @@ public class MainActivity extends UFragmentActivity {
 				showToast("open");
 				int rValue = usbManager.open();
 				showToast("open" + rValue);
-				if (rValue != 1) {
+				if (rValue != MUsbManager.SUCESSED) {
 					showAlert(res.getString(R.string.no_connect));
 					return;
 				}
@@ -194,9 +194,9 @@ public class MainActivity extends UFragmentActivity {
 					Thread.sleep(100);
 				}
 
-				// State -1 is set only once the id is accepted, moving on from the -2 that
-				// initView and detach use.
-				StateMachine.getInstance().setCurrentState(-1);
+				// STATE_DETECT_DEVICE is set only once the id is accepted, moving on from the
+				// STATE_DEVICE_NOT_INSERT that initView and detach use.
+				StateMachine.getInstance().setCurrentState(StateMachine.STATE_DETECT_DEVICE);
 
 				// auth
 				while (!authCommand) {
@@ -348,9 +348,9 @@ public class MainActivity extends UFragmentActivity {
 					DataHandle.resetData();
 					// 打气时补气
 					measureFragment.mSurfaceView.setPumpState();
-					// Setting state 0 lets the receiver thread read again, because reading is
-					// paused in states 4 and 5.
-					StateMachine.getInstance().setCurrentState(0);
+					// Setting STATE_PUMP lets the receiver thread read again, because reading is
+					// paused in GETTING_BP and SUCCESSFUL_MEASURE.
+					StateMachine.getInstance().setCurrentState(StateMachine.STATE_PUMP);
 				}
 			});
 			reportDialog.show();
@@ -466,7 +466,7 @@ public class MainActivity extends UFragmentActivity {
 
 	private void initView() {
 		initTabView();
-		StateMachine.getInstance().setCurrentState(-2);
+		StateMachine.getInstance().setCurrentState(StateMachine.STATE_DEVICE_NOT_INSERT);
 	}
 
 	private void initTabView() {
@@ -569,7 +569,7 @@ public class MainActivity extends UFragmentActivity {
 			// may yield zero, one or several frames. Only control word 0x86 frames carry pressure
 			// samples; every other frame is ignored here.
 			for (Frame frame : commBuffer.put2(data)) {
-				if (frame.getControlword() == (byte) 0x86) {
+				if (frame.getControlword() == Frame.Control.TEST_DATA) {
 					pressdata = DataHandle.putDataIntoCore(frame);
 
 					measureFragment.putPointToCurve(DataHandle.getGraphData());
@@ -610,20 +610,20 @@ public class MainActivity extends UFragmentActivity {
 			StateMachine.getInstance().setCurrentState(getState);
 
 			switch (getState) {
-			case -2:
-			case -1:
-			case 0:
+			case StateMachine.STATE_DEVICE_NOT_INSERT:
+			case StateMachine.STATE_DETECT_DEVICE:
+			case StateMachine.STATE_PUMP:
 				StateMachine.getInstance().setMeasuring(false);
 				break;
-			case 1:
-			case 2:
+			case StateMachine.STATE_DEFLATE_VERIFY:
+			case StateMachine.STATE_DEFLATE_CONFIRM:
 				StateMachine.getInstance().setMeasuring(true);
 				break;
-			case 3:
-			case 4:
+			case StateMachine.STATE_FINISH:
+			case StateMachine.GETTING_BP:
 				measureFragment.showMeasureAgain();
 				break;
-			case 5:
+			case StateMachine.SUCCESSFUL_MEASURE:
 				// measure holds systolic, diastolic and heart rate at indexes 0, 1 and 2. It is
 				// compared against the alarm bounds and saved in that order.
 				int[] measure = DataHandle.getMeasureData();
@@ -663,16 +663,16 @@ public class MainActivity extends UFragmentActivity {
 				saveRecords(date, date, measure[0], measure[1], measure[2]);
 				StateMachine.getInstance().setMeasuring(false);
 				break;
-			case 6:
+			case StateMachine.ERROR:
 				str = "测量失败，请重新打气。";
 				DataHandle.resetData();
-				// After a failure report (state 6 or 7) the data is reset and the state is forced
-				// back to 0 (ready).
-				StateMachine.getInstance().setCurrentState(0);
+				// After a failure report (ERROR or BLOCKED_ALG) the data is reset and the state is
+				// forced back to STATE_PUMP (ready).
+				StateMachine.getInstance().setCurrentState(StateMachine.STATE_PUMP);
 				break;
-			case 7:
+			case StateMachine.BLOCKED_ALG:
 				DataHandle.resetData();
-				StateMachine.getInstance().setCurrentState(0);
+				StateMachine.getInstance().setCurrentState(StateMachine.STATE_PUMP);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -703,16 +703,16 @@ public class MainActivity extends UFragmentActivity {
 	 * @param state
 	 */
 	private void isFailMeasure(double press, int state) {
-		// While measuring (states 1 to 4), a pressure below lowPress (30) is treated as a failed
-		// measurement. The data is reset and the state returns to 0.
+		// While measuring (STATE_DEFLATE_VERIFY to GETTING_BP), a pressure below lowPress (30) is
+		// treated as a failed measurement. The data is reset and the state returns to STATE_PUMP.
 		if (press < lowPress) {
 			switch (state) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case StateMachine.STATE_DEFLATE_VERIFY:
+			case StateMachine.STATE_DEFLATE_CONFIRM:
+			case StateMachine.STATE_FINISH:
+			case StateMachine.GETTING_BP:
 				DataHandle.resetData();
-				StateMachine.getInstance().setCurrentState(0);
+				StateMachine.getInstance().setCurrentState(StateMachine.STATE_PUMP);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -674,23 +674,23 @@ public class MSurfaceView1 extends SurfaceView implements
 					int state = StateMachine.getInstance().getCurrentState();
 					switch (state) {
 			
-					case -1:
+					case StateMachine.STATE_DETECT_DEVICE:
 						drawIniting();
 						break;
-					case -2:
+					case StateMachine.STATE_DEVICE_NOT_INSERT:
 						drawInsertProbe(b);
 						break;
-					case 0:
+					case StateMachine.STATE_PUMP:
 						drawPump(b, mProgress);
 						break;
-					case 1:
-					case 2:
+					case StateMachine.STATE_DEFLATE_VERIFY:
+					case StateMachine.STATE_DEFLATE_CONFIRM:
 						drawStopPump(b, mProgress);
 						break;
-					case 6:
+					case StateMachine.ERROR:
 						drawPump(b, mProgress);
 						break;
-					case 5:
+					case StateMachine.SUCCESSFUL_MEASURE:
 						// The result screen draws mResultProgress, not mProgress, using the
 						// typeface last set through face.
 						drawResult(b, mResultProgress, face);

@@ -128,6 +128,6 @@ public class CuffLinkTest {
 		// the init thread shows "open-4" once the cuff streams
 		assertTrue(Cuff.idleUntil(() -> text(a, R.id.tv_show).equals("open-4"), 10000));
 		Cuff.unplug();
-		assertTrue(Cuff.idleUntil(() -> StateMachine.getInstance().getCurrentState() == -2, 5000));
+		assertTrue(Cuff.idleUntil(() -> StateMachine.getInstance().getCurrentState() == StateMachine.STATE_DEVICE_NOT_INSERT, 5000));
 	}
 }
