@@ -99,7 +99,6 @@ public class CumulativeProtocolDecoder {
 			return frames;
 		}
 		
-		body = new byte[len&0x000000ff];
 		body=Arrays.copyOfRange(in, 2, (len&0x000000ff)+2);
 		ctlwd = body[0];
 		byte validate = len;

@@ -95,21 +95,15 @@ public class DataHandle {
 	}
 
 	public static int[] getMeasureData(){
-		int[] rData = {core.getSysbp(),core.getDiabp(),core.getHr()};
-		return rData;
+		return new int[]{core.getSysbp(),core.getDiabp(),core.getHr()};
 	}
 
 	public static double getGraphData(){
-		double rData = core.getOscilDisplay();
-
-		return rData;
-
+		return core.getOscilDisplay();
 	}
 
 	public static int getState(){
-		int rData = core.getState();
-		return rData;
-
+		return core.getState();
 	}
 
 	public static void resetData(){

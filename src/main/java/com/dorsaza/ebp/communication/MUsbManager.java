@@ -124,12 +124,8 @@ public class MUsbManager {
 
 	@SuppressLint("InlinedApi")
 	public UsbDevice getDevice(Intent intent) {
-		UsbDevice rDevice = null;
-
 		// Returns null when the intent carries no EXTRA_DEVICE.
-		rDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-
-		return rDevice;
+		return intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 	}
 
 	/**
@@ -138,7 +134,6 @@ public class MUsbManager {
 	 */
 	private UsbDevice getDevice(int vid, int pid) {
 		UsbDevice rDevice = null;
-		UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		HashMap<String, UsbDevice> usbDevices = manager.getDeviceList();
 		if (usbDevices.isEmpty()) {
 			return null;
@@ -174,8 +169,7 @@ public class MUsbManager {
 			// take the first attached device
 			while (iterator.hasNext()) {
 				Map.Entry<String, UsbDevice> entry = iterator.next();
-				UsbDevice device = entry.getValue();
-				rDevice = device;
+				rDevice = entry.getValue();
 				break;
 			}
 		}
@@ -239,9 +233,7 @@ public class MUsbManager {
 	}
 
 	public boolean isUsbSupported() {
-		boolean bool = false;
-		bool = context.getPackageManager().hasSystemFeature(USB_SUPPORTED);
-		return bool;
+		return context.getPackageManager().hasSystemFeature(USB_SUPPORTED);
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class HistoryFragment extends Fragment {
 					expandIV.setImageResource(R.drawable.icon_arrow_up);
 					expCalendarView.expand();
 				}
-				ifExpand = ifExpand ? false : true;
+				ifExpand = !ifExpand;
             }
         });
 

@@ -102,8 +102,6 @@ public class MeasureFragment extends Fragment {
             }
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     public void onCreate(Bundle saveInstanceState) {

@@ -95,7 +95,7 @@ public class AlarmActivity extends UActivity {
             rangeSeekBar3.setSelectedMinValue(60);
             rangeSeekBar3.setSelectedMaxValue(100);
         } else {
-            cbIsAlarm.setChecked(cursor.getInt(0) == 1 ? true:false);
+            cbIsAlarm.setChecked(cursor.getInt(0) == 1);
 
             if (cursor.getInt(0) == 1) {
                 layout_set_value.setVisibility(View.VISIBLE);

@@ -754,8 +754,7 @@ public class MainActivity extends UFragmentActivity {
 	private CumulativeProtocolDecoder commBuffer = new CumulativeProtocolDecoder();
 	private List<Frame> returnDataDecoder = null;
 
-	private void showAlert(String t) {
-		final String message = t;
+	private void showAlert(final String message) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(getApplicationContext(), message,
@@ -764,8 +763,7 @@ public class MainActivity extends UFragmentActivity {
 		});
 	}
 
-	private void showToast(String t) {
-		final String text = t;
+	private void showToast(final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				tvToast.setText(text);

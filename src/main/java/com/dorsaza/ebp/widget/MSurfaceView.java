@@ -140,7 +140,7 @@ public class MSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             
             float y = (o3.bottom + o3.top - fm.bottom - fm.top) / 2;
 
-            canvas.drawText(String.valueOf(String.valueOf(mProgress[0]) + "/" + String.valueOf(mProgress[1])), o3.centerX(), y, mPaint);
+            canvas.drawText(mProgress[0] + "/" + mProgress[1], o3.centerX(), y, mPaint);
             
             mHolder.unlockCanvasAndPost(canvas);
         }

@@ -191,10 +191,10 @@ public class MSurfaceView1 extends SurfaceView implements
 		Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();// 获取文字基线
 		// top and bottom of the font metrics are negative and positive offsets from the baseline.
 		// Subtracting their sum from the oval's top plus bottom and halving centres the glyph box.
-		float baseline = (float) ((oval.top + oval.bottom - fontMetrics.bottom - fontMetrics.top) / 2);
+		float baseline = (oval.top + oval.bottom - fontMetrics.bottom - fontMetrics.top) / 2;
 		canvas.drawText(content, oval.centerX(), baseline, mPaint);
 		mPaint.setTextSize((int)(textSize*0.5));
-		baseline = (float) ((oval.top + oval.bottom - fontMetrics.bottom - fontMetrics.top) / 2 + (int)(textSize*0.7));
+		baseline = (oval.top + oval.bottom - fontMetrics.bottom - fontMetrics.top) / 2 + (int)(textSize*0.7);
 		canvas.drawText("mmHg", oval.centerX(), baseline, mPaint);
 	}
 	/**
@@ -217,7 +217,7 @@ public class MSurfaceView1 extends SurfaceView implements
 		mPaint.setStrokeWidth(5);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();// 获取文字基线
-		float baseline = (float) ((oval.top + oval.bottom - fontMetrics.bottom - fontMetrics.top) / 2);
+		float baseline = (oval.top + oval.bottom - fontMetrics.bottom - fontMetrics.top) / 2;
 		canvas.drawText(content, oval.centerX(), baseline+offest, mPaint);
 	}
 	/**
@@ -479,7 +479,7 @@ public class MSurfaceView1 extends SurfaceView implements
 			
 				createCricle(circleConfig , false);
 				// An offset of 0 keeps the tip text exactly at the ring centre.
-				int offset = (int) 0;
+				int offset = 0;
 				drawTipText((int)(tipTextSize*scale), this.res.getColor(R.color.yellow), delfautOval, this.res.getString(R.string.prompt_tip_init), offset);
 				mHolder.unlockCanvasAndPost(canvas);
 			}
@@ -620,7 +620,7 @@ public class MSurfaceView1 extends SurfaceView implements
 				circleConfig.setProcess(300);
 			
 				createCricle(circleConfig , false);
-				int offset = (int) 0;
+				int offset = 0;
 				drawTipText((int)(tipTextSize*scale), this.res.getColor(R.color.yellow), delfautOval, this.res.getString(R.string.prompt_tip_get_data), offset);
 				mHolder.unlockCanvasAndPost(canvas);
 			}
@@ -659,7 +659,7 @@ public class MSurfaceView1 extends SurfaceView implements
 				circleConfig.setpColor(this.res.getColor(R.color.blue));
 				circleConfig.setProcess(mProgress[2]);		
 				createCricle(circleConfig , true);
-				drawTextCenter((int)(centerTextSize*scale), this.res.getColor(R.color.blue), delfautOval, String.valueOf(mProgress[0]+"/"+mProgress[1]), tf); 
+				drawTextCenter((int)(centerTextSize*scale), this.res.getColor(R.color.blue), delfautOval, mProgress[0]+"/"+mProgress[1], tf); 
 				mHolder.unlockCanvasAndPost(canvas);
 			}
 			
