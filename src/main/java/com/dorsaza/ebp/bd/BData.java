@@ -6,7 +6,7 @@ package com.dorsaza.ebp.bd;
  */
 public class BData {
 	private String key;
-	private String bo;
+	private String b0;
 	private String b1;
 	private String who;
 	private String time;
@@ -19,12 +19,12 @@ public class BData {
 		this.key = key;
 	}
 
-	public String getBo() {
-		return bo;
+	public String getB0() {
+		return b0;
 	}
 
-	public void setBo(String bo) {
-		this.bo = bo;
+	public void setB0(String b0) {
+		this.b0 = b0;
 	}
 
 	public String getB1() {

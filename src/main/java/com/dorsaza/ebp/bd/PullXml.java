@@ -36,7 +36,7 @@ public class PullXml {
                         bd.setKey(parser.getText());
                     } else if (name.equals("b0")) {
                         eventType = parser.next();//重要提示：parser需要前进到下一个元素，类似stream中读一个字符之后要再向前进
-                        bd.setBo(parser.getText());
+                        bd.setB0(parser.getText());
                     } else if (name.equals("b1")) {
                         eventType = parser.next();
                         bd.setB1(parser.getText());

@@ -22,7 +22,7 @@ public class ReceiverEventImpl implements ReceiverEvent {
     private Context context = null;
     private byte[] authReturnData = null;
     private DataHandle dataHandle = new DataHandle();
-    private int getCurrentState = -1;
+    private int coreState = -1;
     public boolean dataListenerStop = false;
     private CumulativeProtocolDecoder commBuffer = null;
     private List<Frame> returnDataDecoder = null;

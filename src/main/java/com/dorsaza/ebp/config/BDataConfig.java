@@ -25,7 +25,7 @@ public class BDataConfig {
 		key = key.toUpperCase();
 		for (BData bd : listBData) {
 			if (bd.getKey().equals(key)) {
-				rData[0] = bd.getBo();
+				rData[0] = bd.getB0();
 				rData[1] = bd.getB1();
 			}
 		}
@@ -41,12 +41,12 @@ public class BDataConfig {
 	public static void parse(InputStream is) throws Exception {
 
 		/** 取得XmlPullParser解析器 */
-		XmlPullParser xmppParser = Xml.newPullParser();
+		XmlPullParser parser = Xml.newPullParser();
 		BData bd = null;
 		/** 为Pull解析器设置输入流 */
-		xmppParser.setInput(is, "UTF-8");
+		parser.setInput(is, "UTF-8");
 		/** 产生第一个事件 */
-		int eventType = xmppParser.getEventType();
+		int eventType = parser.getEventType();
 		/** 文档未结束循环继续 */
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
@@ -54,36 +54,36 @@ public class BDataConfig {
 				listBData = new ArrayList<BData>();
 				break;
 			case XmlPullParser.START_TAG:// 标签开始
-				if (xmppParser.getName().equals("dic")) {
+				if (parser.getName().equals("dic")) {
 					bd = new BData();
-				} else if (xmppParser.getName().equals("key")) {
+				} else if (parser.getName().equals("key")) {
 					// Advances onto the text event; an empty element yields the end tag instead,
 					// and getText then returns null.
-					eventType = xmppParser.next();
-					bd.setKey(xmppParser.getText());
-				} else if (xmppParser.getName().equals("b0")) {
-					eventType = xmppParser.next();
-					bd.setBo(xmppParser.getText());
-				} else if (xmppParser.getName().equals("b1")) {
-					eventType = xmppParser.next();
-					bd.setB1(xmppParser.getText());
-				} else if (xmppParser.getName().equals("desc")) {
-					eventType = xmppParser.next();
-					bd.setWho(xmppParser.getText());
-				} else if (xmppParser.getName().equals("time")) {
-					eventType = xmppParser.next();
-					bd.setTime(xmppParser.getText());
+					eventType = parser.next();
+					bd.setKey(parser.getText());
+				} else if (parser.getName().equals("b0")) {
+					eventType = parser.next();
+					bd.setB0(parser.getText());
+				} else if (parser.getName().equals("b1")) {
+					eventType = parser.next();
+					bd.setB1(parser.getText());
+				} else if (parser.getName().equals("desc")) {
+					eventType = parser.next();
+					bd.setWho(parser.getText());
+				} else if (parser.getName().equals("time")) {
+					eventType = parser.next();
+					bd.setTime(parser.getText());
 				}
 				break;
 			case XmlPullParser.END_TAG:// 标签结束
-				if (xmppParser.getName().equals("dic")) {
+				if (parser.getName().equals("dic")) {
 					listBData.add(bd);
 					bd = null;
 				}
 				break;
 			}
 			/** 进入下一个元素并触发相应事件 */
-			eventType = xmppParser.next();
+			eventType = parser.next();
 		}
 	}
 }

@@ -318,17 +318,17 @@ public class HistoryFragment extends Fragment {
 		if (startIndex == 0) {
 			mData.clear();
 		}
-		boolean noData = false;
+		boolean hasData = false;
 		while (cursor.moveToNext()) {
-			noData = true;
+			hasData = true;
 				String[] data = { cursor.getString(0), cursor.getString(1), 
 						cursor.getString(2), cursor.getString(3),
 						cursor.getString(4), cursor.getString(5) };
 	        mData.add(data);
 		}
-		// noData is true when at least one row was read; when a first page has none, a single
+		// hasData is true when at least one row was read; when a first page has none, a single
 		// placeholder row keeps the list from being empty.
-		if(!noData && startIndex == 0){
+		if(!hasData && startIndex == 0){
 			// Add no data
 			String dateNoData = currentDate + rs.getString(R.string.no_data);
 			String[] dataNoData = {"0", dateNoData, "", "", "", "", ""};

@@ -40,7 +40,7 @@ public class MeasureFragment extends Fragment {
     static TextView tv_right_digit = null;
     static TextView tv_center_digit = null;
 
-    private static TextView testValue = null;
+    private static TextView pressingValue = null;
     static LinearLayout linearLastValue = null;
     static LinearLayout linearPressing= null;
 
@@ -88,7 +88,7 @@ public class MeasureFragment extends Fragment {
                     curve.clear();
                     graph.setVisibility(View.VISIBLE);
                     linearPressing.setVisibility(View.VISIBLE);
-                    testValue.setText("0");
+                    pressingValue.setText("0");
                     break;
 
                 case 2:
@@ -145,7 +145,7 @@ public class MeasureFragment extends Fragment {
         TextView pressing_unit = (TextView) vObject.findViewById(R.id.pressing_unit);
 
         mSurfaceView = (MSurfaceView1) vObject.findViewById(R.id.sufaceView);
-        testValue = (TextView) vObject.findViewById(R.id.pressing_value);
+        pressingValue = (TextView) vObject.findViewById(R.id.pressing_value);
         linearLastValue = (LinearLayout) vObject.findViewById(R.id.promptContainer_last_value);
         linearPressing = (LinearLayout) vObject.findViewById(R.id.promptContainer_pressing);
 
@@ -155,7 +155,7 @@ public class MeasureFragment extends Fragment {
         tv_left_digit.setTypeface(face);
         tv_right_digit.setTypeface(face);
         tv_center_digit.setTypeface(face);
-        testValue.setTypeface(face);
+        pressingValue.setTypeface(face);
         pressing_unit.setTypeface(face);
 
         remeasureBtn = (Button) vObject.findViewById(R.id.btnRemeasure);
@@ -199,7 +199,7 @@ public class MeasureFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testValue.setText(DataFormat.formatDouble(0, shown));
+                    pressingValue.setText(DataFormat.formatDouble(0, shown));
                 }
             });
         } catch (Exception ex) {

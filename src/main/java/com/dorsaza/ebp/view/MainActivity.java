@@ -151,7 +151,7 @@ public class MainActivity extends UFragmentActivity {
 
 	private byte[] authReturnData = null;
 	private DataHandle dataHandle = new DataHandle();
-	private int getCurrentState = -1;
+	private int coreState = -1;
 	public boolean dataListenerStop = false;
 
 	byte[] SecretKey = null;
@@ -240,8 +240,8 @@ public class MainActivity extends UFragmentActivity {
 			// msg.obj must hold text that parses as a double, or parseDouble throws.
 			double press = Double.parseDouble(msg.obj.toString());
 			measureFragment.putPointToCurve(DataHandle.getGraphData());
-			getCurrentState = DataHandle.getState();
-			handleState(getCurrentState, StateMachine.getInstance()
+			coreState = DataHandle.getState();
+			handleState(coreState, StateMachine.getInstance()
 					.getCurrentState(), press);
 			super.handleMessage(msg);
 		}
@@ -573,8 +573,8 @@ public class MainActivity extends UFragmentActivity {
 					pressdata = DataHandle.putDataIntoCore(frame);
 
 					measureFragment.putPointToCurve(DataHandle.getGraphData());
-					getCurrentState = DataHandle.getState();
-					handleState(getCurrentState, StateMachine.getInstance()
+					coreState = DataHandle.getState();
+					handleState(coreState, StateMachine.getInstance()
 							.getCurrentState(), pressdata);
 				}
 			}
@@ -602,14 +602,14 @@ public class MainActivity extends UFragmentActivity {
 		}
 	}
 
-	private void handleState(int getState, int state, double press) {
+	private void handleState(int coreState, int state, double press) {
 		// The side effects of a state change run only on the transition itself, when the device's
 		// reported state differs from the one stored. Pressure display and the low-pressure check
 		// below run on every sample.
-		if (state != getState) {
-			StateMachine.getInstance().setCurrentState(getState);
+		if (state != coreState) {
+			StateMachine.getInstance().setCurrentState(coreState);
 
-			switch (getState) {
+			switch (coreState) {
 			case StateMachine.STATE_DEVICE_NOT_INSERT:
 			case StateMachine.STATE_DETECT_DEVICE:
 			case StateMachine.STATE_PUMP:
@@ -688,7 +688,7 @@ public class MainActivity extends UFragmentActivity {
 			}
 		}
 		// fail by press
-		isFailMeasure(press, getState);
+		isFailMeasure(press, coreState);
 		measureFragment.showPressValue(press);
 		// The pressure is truncated, not rounded, for the dashboard. For example, 29.9 shows as
 		// 29, and the same value fills all three slots.

@@ -70,7 +70,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	private RectF delfautOval = null;
 	private volatile boolean isStop = false;
 	Typeface face = null;
-	boolean b = false;//是否闪烁
+	boolean blink = false;//是否闪烁
 	/**
 	 * Called when the view is built in code; no XML attributes are passed.
 	 */
@@ -368,7 +368,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	 */
 	public void setGetLastValueState(int[] progress, Typeface tf) {
 		face = tf;
-		drawResult(b, progress, tf);
+		drawResult(blink, progress, tf);
 	}
 	public void setTypeFace(Typeface tf) {
 		face = tf;
@@ -377,14 +377,14 @@ public class MSurfaceView1 extends SurfaceView implements
 	 * 打气状态
 	 */
 	public void setPumpState() {
-		drawPump(b, mProgress);
+		drawPump(blink, mProgress);
 	}
 	/**
 	 * Every draw method follows the same pattern: lock, clear to transparent, draw, post. This
 	 * runs under the holder lock because canvas is a shared field used by the helpers. When
 	 * lockCanvas returns null (no surface), the frame is skipped.
 	 */
-	private void drawInsertProbe(boolean b) {
+	private void drawInsertProbe(boolean blink) {
 		synchronized (mHolder) {
 			canvas = mHolder.lockCanvas();// 锁定画布，一般在锁定后就可以通过其返回的画布对象Canvas，在其上面画图等操作了。
 
@@ -433,7 +433,7 @@ public class MSurfaceView1 extends SurfaceView implements
 				bmp = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()*imgScale*1.3), (int)(bmp.getHeight()*imgScale*1.3), false);	
 				// The blink flag alternates each frame. On frames where it is set, the plug image
 				// is drawn through a translated matrix, so the two frames place it differently.
-				if (b) {
+				if (blink) {
 					Matrix matrix = new Matrix();
 		            matrix.postTranslate(20 + left, h + top + 20);
 		            Bitmap matrixBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
@@ -488,7 +488,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	/**
 	 * 打气过程画图放在这里，打气前绘制圈
 	 */
-	private void drawPump(boolean b, int[] mProgress) {
+	private void drawPump(boolean blink, int[] mProgress) {
 		synchronized (mHolder) {
 			canvas = mHolder.lockCanvas();// 锁定画布，一般在锁定后就可以通过其返回的画布对象Canvas，在其上面画图等操作了。
 	 		if (canvas!=null) {
@@ -517,7 +517,7 @@ public class MSurfaceView1 extends SurfaceView implements
 				createCricle(circleConfig , false);
 							
 				Bitmap bmp1 = null;
-				if (b) {
+				if (blink) {
 					bmp1 = readBitmap(R.drawable.pump1);
 				} else {
 					bmp1 = readBitmap(R.drawable.pump2);
@@ -539,10 +539,10 @@ public class MSurfaceView1 extends SurfaceView implements
 	}
 	/**
 	 * 停止打气状态
-	 * @param b 是否闪烁的标志
+	 * @param blink 是否闪烁的标志
 	 * @param mProgress
 	 */
-	private void drawStopPump(boolean b, int[] mProgress) {
+	private void drawStopPump(boolean blink, int[] mProgress) {
 		synchronized (mHolder) {
 			canvas = mHolder.lockCanvas();// 锁定画布，一般在锁定后就可以通过其返回的画布对象Canvas，在其上面画图等操作了。
 	 		if (canvas!=null) {
@@ -572,7 +572,7 @@ public class MSurfaceView1 extends SurfaceView implements
 				createCricle(circleConfig , false);
 							
 				Bitmap bmp1 = null;
-				if (b) {
+				if (blink) {
 					bmp1 = readBitmap(R.drawable.stop_pumping_big);
 				} else {
 					bmp1 = readBitmap(R.drawable.stop_pumping);
@@ -629,7 +629,7 @@ public class MSurfaceView1 extends SurfaceView implements
 	/**
 	 * 画bloodpressure的结果
 	 */
-	private void drawResult(boolean b, int[] mProgress, Typeface tf) {
+	private void drawResult(boolean blink, int[] mProgress, Typeface tf) {
 		synchronized (mHolder) {
 			canvas = mHolder.lockCanvas();// 锁定画布，一般在锁定后就可以通过其返回的画布对象Canvas，在其上面画图等操作了。
 	 		if (canvas!=null) {
@@ -678,27 +678,27 @@ public class MSurfaceView1 extends SurfaceView implements
 						drawIniting();
 						break;
 					case StateMachine.STATE_DEVICE_NOT_INSERT:
-						drawInsertProbe(b);
+						drawInsertProbe(blink);
 						break;
 					case StateMachine.STATE_PUMP:
-						drawPump(b, mProgress);
+						drawPump(blink, mProgress);
 						break;
 					case StateMachine.STATE_DEFLATE_VERIFY:
 					case StateMachine.STATE_DEFLATE_CONFIRM:
-						drawStopPump(b, mProgress);
+						drawStopPump(blink, mProgress);
 						break;
 					case StateMachine.ERROR:
-						drawPump(b, mProgress);
+						drawPump(blink, mProgress);
 						break;
 					case StateMachine.SUCCESSFUL_MEASURE:
 						// The result screen draws mResultProgress, not mProgress, using the
 						// typeface last set through face.
-						drawResult(b, mResultProgress, face);
+						drawResult(blink, mResultProgress, face);
 						break;
 					default:
 						break;
 					}
-					b = !b;
+					blink = !blink;
 				}
 				try {
 					Thread.sleep(500);
